@@ -177,8 +177,23 @@ public class VerticalPageLoader implements IOnDownloadCompleteListener, LinkDown
 		mInnerWorker.obtainMessage(InnerWorkerCallback.MESSAGE_INITIALIZEVERTICALS, pages).sendToTarget();
 	}
 	
+	/**
+	 * Asynchronous, after any spread set before it. The listener gets, on the main thread, the
+	 * vertical page at index under each parent.
+	 */
 	public void setVerticalSpreadIndexToLoad(final int index){
-		
+		mInnerWorker.post(new Runnable() {
+			@Override
+			public void run() {
+				MessageOnSpreadLoadStruct message = new MessageOnSpreadLoadStruct();
+				message.mSpreadIndex = index;
+				message.mParentPages = mParentPages;
+				message.mVerticalPages = new Page[mVerticals.length];
+				for (int i = 0; i < mVerticals.length; i++)
+					message.mVerticalPages[i] = mVerticals[i][index];
+				mCallbackWorker.obtainMessage(CallbackWorkerCallback.MESSAGE_ONSPREADLOAD, message).sendToTarget();
+			}
+		});
 	}
 
 	

@@ -1,0 +1,6 @@
+package com.galtero;
+
+import android.app.Activity;
+
+public class MyFavoritesActivity extends Activity {
+}
