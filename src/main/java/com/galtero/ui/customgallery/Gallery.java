@@ -27,6 +27,8 @@ public abstract class Gallery extends AdapterView<Adapter> implements GestureDet
 	/** The page a move left, attached until the move has settled. */
 	private int mLeftPosition;
 	private int mNotifiedPosition = -1;
+	/** When the touch this gallery follows went down. */
+	private long mDownTime;
 
 	public Gallery(Context context) {
 		this(context, null);
@@ -68,8 +70,8 @@ public abstract class Gallery extends AdapterView<Adapter> implements GestureDet
 	}
 
 	/**
-	 * Attaches the pages that show, keeping the views of pages that stay attached, and places each
-	 * at its offset from the selected one.
+	 * Attaches the pages that show, leaving the pages that stay attached as they are, and places
+	 * each at its offset from the selected one.
 	 */
 	private void layoutPages() {
 		int width = getWidth();
@@ -77,17 +79,20 @@ public abstract class Gallery extends AdapterView<Adapter> implements GestureDet
 			return;
 		int other = mDragOffset > 0 ? mSelectedPosition - 1 : mDragOffset < 0 ? mSelectedPosition + 1 : mLeftPosition;
 		int first = Math.min(mSelectedPosition, other);
-		View[] pages = new View[Math.abs(mSelectedPosition - other) + 1];
-		for (int i = 0; i < pages.length; i++) {
-			int attached = first + i - mFirstPosition;
-			pages[i] = attached >= 0 && attached < getChildCount() ? getChildAt(attached)
-					: mAdapter.getView(first + i, null, this);
+		int last = Math.max(mSelectedPosition, other);
+		for (int i = getChildCount() - 1; i >= 0; i--) {
+			if (mFirstPosition + i < first || mFirstPosition + i > last)
+				removeViewInLayout(getChildAt(i));
 		}
-		removeAllViewsInLayout();
+		int keptFirst = Math.max(first, mFirstPosition);
+		int kept = getChildCount();
+		for (int position = first; position <= last; position++) {
+			if (position < keptFirst || position >= keptFirst + kept)
+				addViewInLayout(mAdapter.getView(position, null, this), position - first, generateDefaultLayoutParams(), true);
+		}
 		mFirstPosition = first;
-		for (int i = 0; i < pages.length; i++) {
-			View page = pages[i];
-			addViewInLayout(page, i, generateDefaultLayoutParams(), true);
+		for (int i = 0; i < getChildCount(); i++) {
+			View page = getChildAt(i);
 			page.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
 					MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.EXACTLY));
 			int left = (first + i - mSelectedPosition) * width + mDragOffset;
@@ -141,12 +146,17 @@ public abstract class Gallery extends AdapterView<Adapter> implements GestureDet
 	}
 
 	/**
-	 * On finger up a drag past half a page moves the selection, a shorter one springs back.
+	 * On finger up a drag past half a page moves the selection, a shorter one springs back. The
+	 * rest of a touch whose start did not reach this gallery is not its own.
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		mGestureDetector.onTouchEvent(event);
 		int action = event.getActionMasked();
+		if (action == MotionEvent.ACTION_DOWN)
+			mDownTime = event.getDownTime();
+		else if (event.getDownTime() != mDownTime)
+			return false;
+		mGestureDetector.onTouchEvent(event);
 		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 			if (Math.abs(mDragOffset) > getWidth() / 2)
 				moveTo(mSelectedPosition - Integer.signum(mDragOffset));
