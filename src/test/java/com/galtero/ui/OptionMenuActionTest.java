@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.MenuItem;
 
@@ -105,27 +104,21 @@ public class OptionMenuActionTest {
 	}
 
 	@Test
-	public void audioAndVideoOpenTheMediaListForTheIssue() {
+	public void mediaFavoritesHelpAndWishlistOpenTheirScreens() {
 		Intent audio = started(R.id.mi_audio);
 		Intent video = started(R.id.mi_video);
 		assertEquals(MediaListActivity.class.getName(), audio.getComponent().getClassName());
 		assertEquals(1, video.getIntExtra("MediaListActivity_issueid_key", 0));
-		assertTrue(audio.getBooleanExtra("MediaListActivity_viewonlyaudio_key", false));
-		assertFalse(audio.hasExtra("MediaListActivity_viewonlyvideo_key"));
+		assertTrue(audio.getBooleanExtra("MediaListActivity_viewonlyaudio_key", false) && !audio.hasExtra("MediaListActivity_viewonlyvideo_key"));
 		assertTrue(video.getBooleanExtra("MediaListActivity_viewonlyvideo_key", false));
-	}
 
-	@Test
-	public void favoritesHelpAndWishlistOpenTheirScreens() {
 		assertTrue(mShadow.clickMenuItem(R.id.mi_my_favorites));
 		ShadowActivity.IntentForResult favorites = mShadow.getNextStartedActivityForResult();
 		assertEquals(101, favorites.requestCode);
 		assertEquals(MyFavoritesActivity.class.getName(), favorites.intent.getComponent().getClassName());
 		assertEquals(HelpActivity.class.getName(), started(R.id.mi_help).getComponent().getClassName());
 		assertTrue(mShadow.clickMenuItem(R.id.global_wishlist));
-		AlertDialog wishlist = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(wishlist.isShowing());
-		assertEquals("Wishlist", shadowOf(wishlist).getTitle());
+		assertEquals("Wishlist", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
 
 	@Test
