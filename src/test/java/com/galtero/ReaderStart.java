@@ -45,7 +45,7 @@ public class ReaderStart {
 
 	/** Lets the main thread and the workers run until none has anything left. */
 	public static void settle() {
-		for (int i = 0; i < 3; i++)
+		for (int i = 0; i < 5; i++)
 			for (Looper looper : ShadowLooper.getAllLoopers())
 				shadowOf(looper).idle();
 	}
