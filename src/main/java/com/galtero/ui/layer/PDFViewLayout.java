@@ -75,6 +75,7 @@ public class PDFViewLayout extends FrameLayout {
 	 */
 	public void onScale(ScaleGestureDetector detector) {
 		zoomTo(mScaleAtBegin * detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
+		applyTransform();
 	}
 
 	public void onScaleEnd(ScaleGestureDetector detector) {
@@ -117,13 +118,12 @@ public class PDFViewLayout extends FrameLayout {
 	}
 
 	/**
-	 * Keeps the content point under (focusX, focusY) where it is.
+	 * Keeps the content point under (focusX, focusY) where it is. The caller applies the result.
 	 */
 	private void zoomTo(float scale, float focusX, float focusY) {
 		mTranslationX = focusX - (focusX - mTranslationX) * scale / mScale;
 		mTranslationY = focusY - (focusY - mTranslationY) * scale / mScale;
 		mScale = scale;
-		applyTransform();
 	}
 
 	private void applyTransform() {
