@@ -31,11 +31,15 @@ public class VerticalPageLoader implements IOnDownloadCompleteListener, LinkDown
 			if (l!=null){
 				l.quit();
 				mInnerWorkerThread.interrupt();
+				try {
+					mInnerWorkerThread.join();
+				} catch (InterruptedException e) {
+				}
 				mInnerWorkerThread = null;
 			}
 		}
 		// Pending callbacks are removed so the listener is not called after shutdown. Quitting the
-		// looper discards queued inner work.
+		// looper discards queued inner work, and the join waits for the work in progress.
 		mCallbackWorker.removeMessages(CallbackWorkerCallback.MESSAGE_ONSPREADSNUMBER);
 		mCallbackWorker.removeMessages(CallbackWorkerCallback.MESSAGE_ONSPREADLOAD);
 		mInnerWorker = null;

@@ -209,9 +209,11 @@ public class OnePageGallery extends Gallery implements
 					disablePdfRendering();
 					layout.onDoubleTap(event);
 				}
+				if (layout == null)
+					return true;
 
-				// After the tap, an unzoomed page means it zoomed out. All touches are then
-				// dropped for 100 ms until the posted runnable clears the flag.
+				// After the tap, an unzoomed page means it zoomed out. All touches but the
+				// finger-up are then dropped for 100 ms until the posted runnable clears the flag.
 				if (layout.isNotZoomed()) {
 					mIsBlockingTouchesAfterDoubleTap = true;
 					postDelayed(new Runnable() {
@@ -358,9 +360,9 @@ public class OnePageGallery extends Gallery implements
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		boolean res = false;
 		
-		// During the post-double-tap window every event is rejected, including for the gesture
-		// detectors.
-		if (mIsBlockingTouchesAfterDoubleTap) {
+		// During the post-double-tap window every event but the finger-up is rejected, including
+		// for the gesture detectors.
+		if (mIsBlockingTouchesAfterDoubleTap && ev.getActionMasked() != MotionEvent.ACTION_UP) {
 			return res;
 		}
 			
@@ -388,6 +390,7 @@ public class OnePageGallery extends Gallery implements
 
 		// events may be recycled, cache it
 		int action = evc.getAction() & MotionEvent.ACTION_MASK;
+		evc.recycle();
 
 		// The detectors always see the event, after the gallery, even when the gallery itself was
 		// skipped.

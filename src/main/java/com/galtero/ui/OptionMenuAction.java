@@ -144,7 +144,7 @@ public class OptionMenuAction {
 					.getIssueListPartialDownloader().getMagazine()
 					.getIssueByID(issueId);
 			String publisherSite = localIssue.getPublicationURL();
-			if (!publisherSite.startsWith("http://")) {
+			if (!publisherSite.startsWith("http://") && !publisherSite.startsWith("https://")) {
 				publisherSite = "http://" + publisherSite;
 			}
 			try {

@@ -186,6 +186,15 @@ public class OnePageGalleryTest {
 	}
 
 	@Test
+	public void aDoubleTapOnAnIssueWithNoPagesDoesNothing() {
+		mReader.destroy();
+		mReader = ReaderStart.startReader(0);
+		mGallery = ReaderStart.gallery(mReader.get());
+		doubleTap(100, 100);
+		assertEquals(0, mGallery.getChildCount());
+	}
+
+	@Test
 	public void aScrollPansAZoomedPageAndThePagerStays() {
 		doubleTap(160, 200);
 		touch(MotionEvent.ACTION_DOWN, 250, 200);

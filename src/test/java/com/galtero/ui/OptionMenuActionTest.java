@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.MenuItem;
 
+import com.galtero.GalteRoApplication;
 import com.galtero.HelpActivity;
 import com.galtero.MediaListActivity;
 import com.galtero.MyFavoritesActivity;
@@ -95,6 +96,9 @@ public class OptionMenuActionTest {
 	@Test
 	public void publisherSiteAndContactUseTheStoredIssueAndNeedAnIssueId() {
 		assertEquals("http://www.example.com", started(R.id.mi_publisher_website).getDataString());
+		GalteRoApplication.getInstance().getDatabaseHelper().getWritableDatabase()
+				.execSQL("UPDATE issues SET publicationURL = ?", new Object[] { "https://www.example.com" });
+		assertEquals("https://www.example.com", started(R.id.mi_publisher_website).getDataString());
 		Intent mail = started(R.id.mi_contacts_us).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertArrayEquals(new String[] { "editor@example.com", "ads@example.com" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 
