@@ -62,8 +62,9 @@ public class OptionMenuAction {
 			sendIntent.setType("text/plain");
 			sendIntent.putExtra(Intent.EXTRA_TEXT,
 					parentActivity.getString(R.string.APP_MARKET_URL));
-			sendIntent.putExtra(Intent.EXTRA_SUBJECT,
-					issue.getPublicationName() + " Android App");
+			if (issue != null)
+				sendIntent.putExtra(Intent.EXTRA_SUBJECT,
+						issue.getPublicationName() + " Android App");
 			parentActivity.startActivityForResult(sendIntent, 1);
 			GalteRoApplication.getStatsCollectorInstance()
 					.reportShareEvent();

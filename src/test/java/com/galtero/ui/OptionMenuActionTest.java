@@ -103,6 +103,7 @@ public class OptionMenuActionTest {
 		assertArrayEquals(new String[] { "editor@example.com", "ads@example.com" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 
 		start(0);
+		assertEquals("text/plain", started(R.id.mi_share).getType());
 		assertNull(started(R.id.mi_publisher_website));
 		assertNull(started(R.id.mi_contacts_us));
 	}
