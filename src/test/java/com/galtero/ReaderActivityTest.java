@@ -37,7 +37,7 @@ public class ReaderActivityTest {
 		for (int i = 0; i < gallery.getAdapter().getCount(); i++)
 			names += ((Page) gallery.getAdapter().getItem(i)).getName() + ";";
 		assertEquals("Cover;Feature;Back cover;", names);
-		assertEquals(30, gallery.getCurrnentChildLayout().getPageIdForStats());
+		assertEquals(30, gallery.getCurrentChildLayout().getPageIdForStats());
 	}
 
 	@Test

@@ -64,6 +64,6 @@ public class ReaderStart {
 			System.out.println((i == gallery.getSelectedItemPosition() ? "> " : "  ") + (i + 1) + ". " + page.getName());
 		}
 		System.out.println("Action bar: " + reader.getActionBar().getTitle() + " / " + reader.getActionBar().getSubtitle());
-		System.out.println("Shown: " + gallery.getCurrnentChildLayout().getPage().getName());
+		System.out.println("Shown: " + gallery.getCurrentChildLayout().getPage().getName());
 	}
 }

@@ -349,7 +349,7 @@ public class OnePageGallery extends Gallery implements
 	/**
 	 * Returns the layout inside child 0, the first attached child, or null.
 	 */
-	public PDFViewLayout getCurrnentChildLayout() {
+	public PDFViewLayout getCurrentChildLayout() {
 		this.getChildPDFLayouts();
 		PDFViewLayout rt = mChildLayout.get(0);
 		mChildLayout.clear();

@@ -115,7 +115,7 @@ public class OnePageGalleryTest {
 	}
 
 	private PDFViewLayout page() {
-		return mGallery.getCurrnentChildLayout();
+		return mGallery.getCurrentChildLayout();
 	}
 
 	private ImageView pdfLayer(PDFViewLayout layout) {
