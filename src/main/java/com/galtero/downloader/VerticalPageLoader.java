@@ -106,7 +106,7 @@ public class VerticalPageLoader implements IOnDownloadCompleteListener, LinkDown
 	
 	private class MessageOnSpreadNumberStruct{
 		public Page [] mParentPages;
-		int mMaxSpreadIndex;
+		int mNumberOfSpreads;
 	}
 	
 	private class MessageOnSpreadLoadStruct{
@@ -130,7 +130,7 @@ public class VerticalPageLoader implements IOnDownloadCompleteListener, LinkDown
 				{
 					MessageOnSpreadNumberStruct messagestruct = (MessageOnSpreadNumberStruct)msg.obj;
 					if (mCurrentListener!=null){
-						mCurrentListener.onNumberOfVerticalSpreadsDetermined(messagestruct.mParentPages, messagestruct.mMaxSpreadIndex);
+						mCurrentListener.onNumberOfVerticalSpreadsDetermined(messagestruct.mParentPages, messagestruct.mNumberOfSpreads);
 					}
 					processed = true;
 				}
@@ -228,8 +228,7 @@ public class VerticalPageLoader implements IOnDownloadCompleteListener, LinkDown
 		MessageOnSpreadNumberStruct message = new MessageOnSpreadNumberStruct();
 		message.mParentPages = spread;
 		mParentPages = spread;
-		// This holds the count of vertical spreads, not the last index.
-		message.mMaxSpreadIndex = verticals;
+		message.mNumberOfSpreads = verticals;
 		// Verticals are loaded before the callback is posted, so mVerticals is filled by the time
 		// the listener hears the count.
 		if (verticals>0){
