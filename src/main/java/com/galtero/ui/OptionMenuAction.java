@@ -34,7 +34,6 @@ public class OptionMenuAction {
 		
 		// The stored issue id must be an Integer. Without one, 0 is used.
 		Object oIssueId = state.get("issueId");
-		state.get("pageNum");
 		int issueId = 0;
 		if (oIssueId != null) {
 			issueId = (Integer) oIssueId;
@@ -88,10 +87,10 @@ public class OptionMenuAction {
 			parentActivity.startActivity(intent);
 			break;
 		case R.id.mi_video:
-			Intent intent1 = new Intent(parentActivity, MediaListActivity.class);
-			intent1.putExtra("MediaListActivity_issueid_key", issueId);
-			intent1.putExtra("MediaListActivity_viewonlyvideo_key", true);
-			parentActivity.startActivity(intent1);
+			intent = new Intent(parentActivity, MediaListActivity.class);
+			intent.putExtra("MediaListActivity_issueid_key", issueId);
+			intent.putExtra("MediaListActivity_viewonlyvideo_key", true);
+			parentActivity.startActivity(intent);
 			break;
 		case R.id.mi_my_favorites:
 			intent = new Intent(parentActivity, MyFavoritesActivity.class);
