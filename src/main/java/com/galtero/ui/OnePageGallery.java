@@ -439,26 +439,13 @@ public class OnePageGallery extends Gallery implements
 		this.getChildPDFLayouts();
 		int n = mChildLayout.size();
 
-		if (n > 0) {
-			if (n == 1) {
-				PDFViewLayout layout = mChildLayout.get(0);
-			} else {
-				int fp = getFirstVisiblePosition();
-				int lp = getLastVisiblePosition();
-				// With more than one page layout and a visible range of 1 or more than 3 items,
-				// the outside listener is not told of the selection.
-				if (lp - fp == 0 || (lp - fp > 2)) {
-					return;
-				}
-				PDFViewLayout prevLayout;
-				PDFViewLayout nextLayout;
-				if (!mIsScrollingLeft) {
-					nextLayout = mChildLayout.get(1);
-					prevLayout = mChildLayout.get(0);
-				} else {
-					nextLayout = mChildLayout.get(0);
-					prevLayout = mChildLayout.get(1);
-				}
+		if (n > 1) {
+			int fp = getFirstVisiblePosition();
+			int lp = getLastVisiblePosition();
+			// With more than one page layout and a visible range of 1 or more than 3 items,
+			// the outside listener is not told of the selection.
+			if (lp - fp == 0 || (lp - fp > 2)) {
+				return;
 			}
 		}
 		mChildLayout.clear();
