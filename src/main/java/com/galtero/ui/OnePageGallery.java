@@ -33,8 +33,6 @@ public class OnePageGallery extends Gallery implements
 
 	private SparseArray<PDFViewLayout> mChildLayout;
 
-	private boolean mIsScrollingLeft;
-
 	private boolean mDoRender;
 
 	private boolean mIsBlockingTouchesAfterDoubleTap;
@@ -270,11 +268,9 @@ public class OnePageGallery extends Gallery implements
 			if (fp == 0 && lp == 0)
 				return true;
 			kEvent = KeyEvent.KEYCODE_DPAD_LEFT;
-			mIsScrollingLeft = true;
 		} else {
 			if (fp == lp && lp == getAdapter().getCount() - 1)
 				return true;
-			mIsScrollingLeft = false;
 			kEvent = KeyEvent.KEYCODE_DPAD_RIGHT;
 		}
 
